@@ -50,7 +50,7 @@ class AnimationThread extends Thread
    private static final int KKeyEventKeyDown	     = 2;
 
 	private AntiANRThread  iANRThread           ;
-	private boolean			iThreadRun		           ;
+	private volatile boolean	iThreadRun		           ;
 	private SurfaceHolder	iThreadSurfaceHolder       ;
 	private Context			iThreadContext		       ;
 	private Handler			iMessageHandler		       ;
@@ -283,8 +283,7 @@ class AnimationThread extends Thread
 	}
 
 	/**
-	 * Clearing this lets run() finish its current pass and then shut down. The field is not
-	 * volatile, so the render thread is not guaranteed to see the change at once.
+	 * Clearing this lets run() finish its current pass and then shut down.
 	 */
 	public void setRunning(boolean running) {
 		iThreadRun = running;
@@ -451,8 +450,8 @@ class AnimationThread extends Thread
 					} while (event != null);
 
 					// iPixels stays null until the first resize event, so nothing is blitted
-					// before then.
-					if (iPixels != null) {						
+					// before then, nor while the surface gives no canvas.
+					if (iPixels != null && c != null) {						
 						c.drawBitmap(iPixels, 0, iThreadBitmapWidth, 0, 0, iThreadBitmapWidth, iThreadBitmapHeight, false, null);
 					}
 					
@@ -1127,7 +1126,7 @@ class AnimationThread extends Thread
 
 		private AnimationThread	iParent   		;
 		private ConcurrentLinkedQueue<ChessView.AppGameEvent>	iANREventQueue; 
-		private boolean iAllowedToRun;
+		private volatile boolean iAllowedToRun;
 		
 		public AntiANRThread(AnimationThread aParent){
 			iParent = aParent;

@@ -459,6 +459,7 @@ public class ChessII extends Activity{
             // dialog is rebuilt through onCreateDialog the next time it is shown.
             removeDialog(ii);
         }
+        super.onSaveInstanceState(outState);
     }
 
     // Displays a modal dialog

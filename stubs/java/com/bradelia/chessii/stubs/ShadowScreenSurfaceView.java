@@ -57,6 +57,11 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
         return screen.lastFrame();
     }
 
+    /** While invalid, as when a device takes the surface away, lockCanvas gives null. */
+    public void setSurfaceValid(boolean aValid) {
+        screen.setValid(aValid);
+    }
+
     @ForType(SurfaceView.class)
     interface SurfaceViewReflector {
         @Direct
@@ -71,6 +76,7 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
         // Not the holder itself: the app's render loop locks the holder for its own use
         private final Object frameLock = new Object();
         private boolean created;
+        private boolean valid = true;
         private int width;
         private int height;
         private Bitmap drawing;
@@ -111,6 +117,12 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
             }
         }
 
+        void setValid(boolean aValid) {
+            synchronized (frameLock) {
+                valid = aValid;
+            }
+        }
+
         Bitmap lastFrame() {
             synchronized (frameLock) {
                 return posted == null ? null : posted.copy(Bitmap.Config.ARGB_8888, false);
@@ -136,7 +148,7 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
                 }
             }
             synchronized (frameLock) {
-                if (!created) {
+                if (!created || !valid) {
                     return null;
                 }
                 nextFrameAt = System.currentTimeMillis() + FRAME_MILLIS;
