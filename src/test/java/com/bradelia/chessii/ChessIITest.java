@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import com.bradelia.chessii.stubs.ShadowScreenSurfaceView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChessIITest {
@@ -302,11 +300,10 @@ public class ChessIITest {
 
     @Test
     public void resizeGivesABufferOfTheNewSizeThatTheEngineDraws() {
-        ShadowScreenSurfaceView screen = Shadow.extract(app.view);
-        screen.setSurfaceValid(false);
+        app.screen().setSurfaceValid(false);
         sleep(100);
         assertTrue(app.thread().isAlive());
-        screen.setSurfaceValid(true);
+        app.screen().setSurfaceValid(true);
         app.view.layout(0, 0, 200, 300);
         waitFor(() -> app.frame().getWidth() == 200 && app.frame().getHeight() == 300
                 && near(app.frame().getPixel(102, 148), app.drawableColour(R.drawable.boardsquare1_64x64)));

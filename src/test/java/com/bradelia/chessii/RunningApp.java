@@ -115,9 +115,12 @@ final class RunningApp {
         return shadowOf(aDialog).getMessage();
     }
 
+    ShadowScreenSurfaceView screen() {
+        return Shadow.extract(view);
+    }
+
     Bitmap frame() {
-        ShadowScreenSurfaceView screen = Shadow.extract(view);
-        return screen.getLastFrame();
+        return screen().getLastFrame();
     }
 
     AnimationThread thread() {
