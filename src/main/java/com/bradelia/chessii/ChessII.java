@@ -42,12 +42,12 @@ public class ChessII extends Activity{
      * A mask for either winner bit, used to tell wins from draws.
      */
     private static final int KMoveCausedWin = (KMoveCausedWhiteWin | KMoveCausedBlackWin);
-    private static final int KMoveCausedStalemate7 = 0x0800;
-    private static final int KMoveCaused50MoveDraw7 = 0x1000;
-    private static final int KMoveCausedRepetitionDraw7 = 0x1800;
-    private static final int KMoveCausedPerpetualCheck7 = 0x2000;
-    private static final int KMoveCausedOtherDraw7 = 0x3000;
-    private static final int KMoveCausedHistoryFull7 = 0x2800;
+    private static final int KMoveCausedStalemate = 0x0800;
+    private static final int KMoveCaused50MoveDraw = 0x1000;
+    private static final int KMoveCausedRepetitionDraw = 0x1800;
+    private static final int KMoveCausedPerpetualCheck = 0x2000;
+    private static final int KMoveCausedOtherDraw = 0x3000;
+    private static final int KMoveCausedHistoryFull = 0x2800;
     /**
      * A mask over the draw reason bits; the draw constants are compared after masking with it.
      */
@@ -407,16 +407,16 @@ public class ChessII extends Activity{
                 // 0x1000 and 0x2000 count. For example 0x1800 & 0x3800 = 0x1800 selects
                 // repetition, while 0x2800 (history full) and 0x3000 (other draw) match no case
                 // and get the general drawn message.
-                case KMoveCausedStalemate7: {
+                case KMoveCausedStalemate: {
                     dialogText = getString(R.string.r_string_game_draw_stalemate);
                 } break;
-                case KMoveCaused50MoveDraw7: {
+                case KMoveCaused50MoveDraw: {
                     dialogText = getString(R.string.r_string_game_draw_50_move);
                 } break;
-                case KMoveCausedRepetitionDraw7: {
+                case KMoveCausedRepetitionDraw: {
                     dialogText = getString(R.string.r_string_game_draw_repetition);
                 } break;
-                case KMoveCausedPerpetualCheck7: {
+                case KMoveCausedPerpetualCheck: {
                     dialogText = getString(R.string.r_string_game_draw_perpetual_check);
                 } break;
                 default: {
