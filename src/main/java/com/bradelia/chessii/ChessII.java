@@ -71,7 +71,7 @@ public class ChessII extends Activity{
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         iDispatchedKeyToView = false;
         // Store a pointer to the game view
-        iAppView = (ChessView)findViewById(R.id.chessView);
+        iAppView = findViewById(R.id.chessView);
         iAppView.setActivityView(this);
     }
     
@@ -172,7 +172,7 @@ public class ChessII extends Activity{
                    .setView(textEntryView) 
                    .setPositiveButton(R.string.r_cmd_ok, new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface aDialog, int aButton) {
-                           EditText editText = (EditText)textEntryView.findViewById(R.id.playername_edit);
+                           EditText editText = textEntryView.findViewById(R.id.playername_edit);
                            // The name is saved for the player index set in iDialogParam when the
                            // dialog was requested.
                            iAppView.setPlayerName(iDialogParam, editText.getText().toString());
@@ -388,7 +388,7 @@ public class ChessII extends Activity{
         super.onPrepareDialog(aDialogId, aDialog);
         switch (aDialogId) {
         case KDialogIdPlayerName: {
-            EditText editText = (EditText)aDialog.findViewById(R.id.playername_edit);
+            EditText editText = aDialog.findViewById(R.id.playername_edit);
             // The edit field is refilled on every showing, because the dialog is created once and
             // then reused for different players.
             editText.setText(iAppView.getPlayerName(iDialogParam));
