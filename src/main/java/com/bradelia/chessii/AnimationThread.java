@@ -600,12 +600,12 @@ class AnimationThread extends Thread
 
       //map the JNI dialog id to the id the handler expects
       switch(aWhichDialog){
-      	   case 0: msg.arg1 = 2; break;
-      	   case 1: msg.arg1 = 3; break;
-      	   case 2: msg.arg1 = 4; break;
-      	   case 3: msg.arg1 = 0; break;
-      	   case 4: msg.arg1 = 5; break;
-      	   case 5: msg.arg1 = 9; break;
+      	   case 0: msg.arg1 = ChessII.KDialogIdResignGame; break;
+      	   case 1: msg.arg1 = ChessII.KDialogIdGameOver; break;
+      	   case 2: msg.arg1 = ChessII.KDialogIdResumeGame; break;
+      	   case 3: msg.arg1 = ChessII.KDialogIdVersionDetails; break;
+      	   case 4: msg.arg1 = ChessII.KDialogIdNextGame; break;
+      	   case 5: msg.arg1 = ChessII.KDialogIdPromotePawn; break;
       	   
       	   default: {}
       }
