@@ -593,7 +593,7 @@ class AnimationThread extends Thread
 	public void fromJNIDisplayDialog(int aWhichDialog, int aParam){
 		//send message...	 
       Message msg = iMessageHandler.obtainMessage();
-      msg.what= 0; //we use a value of 1 to indicate our market place dialog
+      msg.what= 0; //we use a value of 0 to indicate a dialog
       
 
       msg.arg1= -1;
