@@ -539,8 +539,7 @@ class AnimationThread extends Thread
 	 */
 	public int fromJNIFontHeight(int aFontId){
 		Paint p = iFontList[aFontId];
-		int i = (int)(p.descent()-p.ascent());
-		return ++i;
+		return (int)(p.descent()-p.ascent()) + 1;
 	}
 	
 	public int fromJNITextWidth(int aFontId, char[] aText, int aLen){		
